@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -19,6 +20,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.galtevel.sdk.Sdk;
 import com.galtevel.sdk.SdkListener;
 import com.galtevel.sdk.util.Utils;
 
@@ -183,7 +185,16 @@ public class AdMob {
     }
 
     //AdView
-    public void debugShow(String msg) {
+    public void debugShow(final String msg) {
+        Sdk sdk = Sdk.getIntegratedSdk();
+        if (sdk != null && sdk.isDebugShow()) {
+            mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
     }
 
     public void printAdErrorMsg(int errCode) {

@@ -25,9 +25,11 @@ import com.huawei.hms.support.api.pay.OrderResult;
 import com.huawei.hms.support.api.pay.ProductPayResultInfo;
 import com.huawei.hms.support.api.pay.PurchaseInfoResult;
 import com.galtevel.sdk.Sdk;
+import com.galtevel.sdk.SdkConstant;
 import com.galtevel.sdk.SdkListener;
 import com.galtevel.sdk.SdkListenerCenter;
 import com.galtevel.sdk.SdkMetaData;
+import com.galtevel.sdk.SdkPreference;
 import com.galtevel.sdk.SdkUserDefault;
 import com.galtevel.sdk.SdkUserInfo;
 
@@ -156,6 +158,7 @@ public class HuaweiSdk extends Sdk {
 
                                         //更新login状态
                                         isLogin = true;
+                                        SdkPreference.shared().saveLoginType(SdkConstant.HUAWEI_PLATFORM);
 
                                         if (listener != null) {
                                             SdkUserInfo user = new SdkUserInfo();
@@ -194,7 +197,11 @@ public class HuaweiSdk extends Sdk {
     }
 
     public void logout() {
-        return;
+        isLogin = false;
+        SdkListener.LogoutListener listener = (SdkListener.LogoutListener) SdkListenerCenter.fetchListener(SdkListenerCenter.USER_LOGOUT);
+        if (listener != null) {
+            listener.onLogoutSuccess();
+        }
     }
 
     public boolean isLogged() {
