@@ -35,6 +35,7 @@ import com.galtevel.sdk.SdkUserInfo;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -419,9 +420,13 @@ public class HuaweiSdk extends Sdk {
                         boolean checkSign = PaySignUtil.checkSign(result, pay_pub_key);
                         Log.d(TAG, "getPurchaseInfo: pageNo=" + pageNo + " checkSign=" + checkSign);
                         if (checkSign) {
-                            purchaseInfoList = result.getPurchaseInfoList();
-                            if (purchaseInfoList != null) {
-                                for (PurchaseInfo info : purchaseInfoList) {
+                            List<PurchaseInfo> page = result.getPurchaseInfoList();
+                            if (pageNo == 1 || purchaseInfoList == null) {
+                                purchaseInfoList = new ArrayList<PurchaseInfo>();
+                            }
+                            if (page != null) {
+                                purchaseInfoList.addAll(page);
+                                for (PurchaseInfo info : page) {
                                     String requestId = info.getRequestId();
                                     String appid = info.getAppId();
                                     String cpid = info.getMerchantId();
