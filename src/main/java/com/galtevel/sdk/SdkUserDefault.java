@@ -78,9 +78,14 @@ public class SdkUserDefault {
                     while ((line = br.readLine()) != null) {
                         builder.append(line);
                     }
-                    br.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 String context = builder.toString();

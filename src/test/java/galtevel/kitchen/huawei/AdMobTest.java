@@ -84,7 +84,9 @@ public class AdMobTest extends AppTestBase {
         assertSame(AdSize.LARGE_BANNER, banner.getAdSize());
         assertNotEquals(0, rule(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
 
+        AdView replaced = banner;
         LuaJavaBridge.displayAdMobBanner("banner-unit", " ", "LAYOUT_TOP");
+        assertNull(replaced.getRequest());
         banner = banner(activity.getWindow().getDecorView());
         assertSame(AdSize.BANNER, banner.getAdSize());
         assertEquals(0, rule(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
@@ -98,6 +100,9 @@ public class AdMobTest extends AppTestBase {
         AdSize computed = banner(activity.getWindow().getDecorView()).getAdSize();
         assertEquals(360, computed.getWidth());
         assertEquals(64, computed.getHeight());
+
+        LuaJavaBridge.displayAdMobBanner("banner-unit", "UNKNOWN_SIZE", "LAYOUT_TOP");
+        assertSame(AdSize.BANNER, banner(activity.getWindow().getDecorView()).getAdSize());
 
         LuaJavaBridge.removeAllAdBanner();
         assertNull(banner(activity.getWindow().getDecorView()));

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Process;
+import android.support.v4.app.FragmentActivity;
 
 import com.galtevel.sdk.GaltevelSdk;
 import com.galtevel.sdk.LuaJavaBridge;
@@ -24,6 +25,7 @@ import com.galtevel.sdk.util.PermissionDispatcher;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -143,5 +145,12 @@ public class AppActivityTest extends AppTestBase {
                 Arrays.asList("storage", "camera"));
         assertArrayEquals(new String[] {Manifest.permission.CAMERA},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void aCompatActivityIsAskedWithItsLower16BitRequestCode() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionDispatcher.requestPermission(activity, Arrays.asList(Manifest.permission.CAMERA), Arrays.asList("camera"));
+        assertEquals(PermissionDispatcher.PERMISSION_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 }

@@ -24,7 +24,7 @@ public class PermissionDispatcher {
     private static Set<Integer> requestCodes = new ArraySet<Integer>();
     private static PermissionDispatcher instance = new PermissionDispatcher();
 
-    public static final int PERMISSION_REQUEST_CODE = 0x10000;
+    public static final int PERMISSION_REQUEST_CODE = 0x1000;
 
     public static PermissionDispatcher addPermission(String permission, String descs) {
         permissions.add(permission);

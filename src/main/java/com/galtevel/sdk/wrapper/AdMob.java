@@ -38,7 +38,7 @@ public class AdMob {
     public static final int ADS_FMT_VEDIO = 8;
 
     private final String TAG = AdMob.class.getName();
-    private static AdMob singleton = null;
+    private static volatile AdMob singleton = null;
 
     private String curAdMobId="";
     private Activity mContext = null;
@@ -202,14 +202,15 @@ public class AdMob {
     }
 
     /**
-     * Each call detaches the previous wrapper layout from the decor view and attaches a new one
-     * holding a new AdView. The banner is stretched to the full screen width in pixels.
+     * Each call detaches the previous wrapper layout from the decor view, destroys the previous
+     * AdView and attaches a new layout holding a new AdView. The banner is stretched to the full screen width in pixels.
      */
     public AdView initBannerAdView(int place) {
         AdView adView = null;
         if (mContext != null) {
             if (this.adView != null) {
                 ((FrameLayout) mContext.getWindow().getDecorView()).removeView(adviewLayout);
+                this.adView.destroy();
             }
             this.adView = new AdView(mContext);
             this.adView.setAdListener(new AdListenerExt(AdListenerExt.AD_BANNER_TYPE));
@@ -274,7 +275,7 @@ public class AdMob {
                     } else {
                         // Anything else is read as "wFraction,hFraction" of the screen size in dp.
                         // For example, 1080x1920 px at density 3 is 360x640 dp, and "1,0.1" gives
-                        // a 360x64 ad.
+                        // a 360x64 ad. Any other text falls back to BANNER.
                         Display display = mContext.getWindowManager().getDefaultDisplay();
                         Point pt = new Point();
                         display.getSize(pt);
@@ -286,11 +287,15 @@ public class AdMob {
                         int w2 = (int) (pt.x / scale + 0.5f);
                         int h = (int) (pt.y / scale + 0.5f);
                         Log.w(TAG, "w:"+w2+",h:"+h);
-                        w2 = (int) (Double.valueOf(size[0]) * w2);
-                        h = (int) (Double.valueOf(size[1]) * h);
-                        Log.w(TAG, "w:"+w2+",h:"+h);
-                        AdSize adSize = new AdSize(w2, h);
-                        adView.setAdSize(adSize);
+                        try {
+                            w2 = (int) (Double.valueOf(size[0]) * w2);
+                            h = (int) (Double.valueOf(size[1]) * h);
+                            Log.w(TAG, "w:"+w2+",h:"+h);
+                            AdSize adSize = new AdSize(w2, h);
+                            adView.setAdSize(adSize);
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            adView.setAdSize(AdSize.BANNER);
+                        }
                     }
                     adView.loadAd(adRequest);
                 }
@@ -477,9 +482,9 @@ public class AdMob {
                     mInterstitialListener.onClosed();
                 }
                 // The flag is cleared before the reload. The reload uses the unit id set by the
-                // last loadInterstitialAd, with no test device.
+                // last loadInterstitialAd, with this device as a test device in test mode.
                 mbIntersitisalAdLoaded = false;
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                mInterstitialAd.loadAd(buildAdVideoRequest());
             }
         }
     }
@@ -500,7 +505,7 @@ public class AdMob {
                     // The flag stays false until onAdLoaded fires for this request.
                     mbIntersitisalAdLoaded = false;
                     mInterstitialAd.setAdUnitId(ad_Id);
-                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                    mInterstitialAd.loadAd(buildAdVideoRequest());
                 }
             });
         }
