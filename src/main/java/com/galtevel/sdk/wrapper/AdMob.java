@@ -203,7 +203,8 @@ public class AdMob {
 
     /**
      * Each call detaches the previous wrapper layout from the decor view, destroys the previous
-     * AdView and attaches a new layout holding a new AdView. The banner is stretched to the full screen width in pixels.
+     * AdView and attaches a new layout holding a new AdView. The banner is stretched to the full
+     * screen width in pixels.
      */
     public AdView initBannerAdView(int place) {
         AdView adView = null;
