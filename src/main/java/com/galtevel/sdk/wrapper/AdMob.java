@@ -116,9 +116,7 @@ public class AdMob {
         //video init
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mContext);
         mRewardedVideoAd.setRewardedVideoAdListener(new AdRewardedVideoListener());
-        // Only RelativeLayout.ALIGN_PARENT_BOTTOM puts the banner at the bottom. Any other value,
-        // this one included, goes through the same check as in displayBannerAd.
-        adView = initBannerAdView(12);
+        adView = initBannerAdView(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mInterstitialAd = new InterstitialAd(mContext);
         mInterstitialAd.setAdListener(new AdListenerExt(AdListenerExt.AD_INTERSTITIAL_TYPE));
     }

@@ -1,6 +1,7 @@
 package com.galtevel.sdk.wrapper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.util.ArraySet;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.huawei.hms.support.api.pay.ProductPayResultInfo;
 import com.huawei.hms.support.api.pay.PurchaseInfoResult;
 import com.galtevel.sdk.Sdk;
 import com.galtevel.sdk.SdkConstant;
+import com.galtevel.sdk.SdkError;
 import com.galtevel.sdk.SdkListener;
 import com.galtevel.sdk.SdkListenerCenter;
 import com.galtevel.sdk.SdkMetaData;
@@ -83,12 +85,12 @@ public class HuaweiSdk extends Sdk {
     public void init(final Activity cxt) {
         activity = cxt;
         Log.w(TAG, "activity:" + activity);
-        pay_priv_key = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.pay_pri_key");
-        pay_pub_key = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.pay_pub_key");
-        game_priv_key = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.game_pri_key");
-        game_public_key = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.game_pub_key");
-        appId = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.appid");
-        cpId = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.cpid");
+        pay_priv_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_PAY_PRI_KEY);
+        pay_pub_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_PAY_PUB_KEY);
+        game_priv_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_GAME_PRI_KEY);
+        game_public_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_GAME_PUB_KEY);
+        appId = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_APP_ID);
+        cpId = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_CP_ID);
 
         HMSAgent.connect(cxt, new ConnectHandler() {
             public void onConnect(int rst) {
@@ -116,7 +118,7 @@ public class HuaweiSdk extends Sdk {
             @Override
             public void onResult(int retCode, GameUserData userData) {
                 final GameUserData signInResult = userData;
-                final SdkListener.LoginListener listener = (SdkListener.LoginListener) SdkListenerCenter.fetchListener("Uer Login");
+                final SdkListener.LoginListener listener = (SdkListener.LoginListener) SdkListenerCenter.fetchListener(SdkListenerCenter.USER_LOGIN);
                 if (retCode == HMSAgent.AgentResultCode.HMSAGENT_SUCCESS && userData != null) {
 
                     Log.d(TAG, "game login: onResult: retCode=" + retCode + "  user=" + userData.getDisplayName() + "|" + userData.getPlayerId() + "|" + userData.getIsAuth() + "|" + userData.getPlayerLevel());
@@ -135,7 +137,7 @@ public class HuaweiSdk extends Sdk {
 
                                         if (!isCheckSuccess) {
                                             if (listener != null) {
-                                                listener.onLoginFail(1048577);
+                                                listener.onLoginFail(SdkError.ERR_LOGIN_FAIL);
                                             }
 
                                             activity.runOnUiThread(new Runnable() {
@@ -163,7 +165,7 @@ public class HuaweiSdk extends Sdk {
 
                                         if (listener != null) {
                                             SdkUserInfo user = new SdkUserInfo();
-                                            user.setPlatform(1);
+                                            user.setPlatform(SdkConstant.HUAWEI_PLATFORM);
                                             user.setToken(signInResult.getGameAuthSign());
                                             user.setUserid(signInResult.getPlayerId());
                                             user.setUsername(signInResult.getDisplayName());
@@ -177,7 +179,7 @@ public class HuaweiSdk extends Sdk {
                 } else {
                     Log.d(TAG, "game login: onResult: retCode=" + retCode);
                     if (listener != null) {
-                        listener.onLoginFail(1048577);
+                        listener.onLoginFail(SdkError.ERR_LOGIN_FAIL);
                     }
 
                     activity.runOnUiThread(new Runnable() {
@@ -273,7 +275,7 @@ public class HuaweiSdk extends Sdk {
                                 Log.d(TAG, "PMS pay: onResult: pay success and checksign=" + rst + "\n");
                                 if (rst) {
                                     if (payListener != null) {
-                                        payListener.onPayResult(1048576, jsonstr);
+                                        payListener.onPayResult(SdkError.ERR_NONE, jsonstr);
                                     }
                                     changeRequestIdCache(payInfo.getRequestId(), productId, true);
                                 } else {
@@ -281,7 +283,7 @@ public class HuaweiSdk extends Sdk {
                                     getPayDetail(payInfo.getRequestId(), productId);
                                     getPurchaseInfo(1L);
                                     if (payListener != null) {
-                                        payListener.onPayResult(1048580, jsonstr);
+                                        payListener.onPayResult(SdkError.ERR_HUAWEI_PAY_FAIL, jsonstr);
                                     }
 
 
@@ -294,7 +296,7 @@ public class HuaweiSdk extends Sdk {
                                 checkPay();
                                 getPurchaseInfo(1L);
                                 if (payListener != null) {
-                                    payListener.onPayResult(1048580, jsonstr);
+                                    payListener.onPayResult(SdkError.ERR_HUAWEI_PAY_FAIL, jsonstr);
                                 }
                                 getPayDetail(payInfo.getRequestId(), productId);
                             } else {
@@ -302,7 +304,7 @@ public class HuaweiSdk extends Sdk {
                                 checkPay();
                                 getPurchaseInfo(1L);
                                 if (payListener != null) {
-                                    payListener.onPayResult(1048580, jsonstr);
+                                    payListener.onPayResult(SdkError.ERR_HUAWEI_PAY_FAIL, jsonstr);
                                 }
                             }
                         }
@@ -319,7 +321,7 @@ public class HuaweiSdk extends Sdk {
     private void checkPay() {
         Log.w(TAG, "checkPay.activity:" + activity);
         boolean hasUnConfirmedPayRecorder = false;
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
         Map<String, ?> allUnCheckedPays = sp.getAll();
         Set<? extends Map.Entry<String, ?>> setAllUnChecked = allUnCheckedPays.entrySet();
         for (Map.Entry<String, ?> ele : setAllUnChecked) {
@@ -369,7 +371,7 @@ public class HuaweiSdk extends Sdk {
                             Log.w(TAG, "1. checkPay json:" + jsonstr);
                             if (payListener != null) {
                                 Log.w(TAG, "2. checkPay json:" + jsonstr);
-                                payListener.onPayResult(1048576, getJsonPayInfo(checkPayResult, productId));
+                                payListener.onPayResult(SdkError.ERR_NONE, getJsonPayInfo(checkPayResult, productId));
                             }
 
                             purchasedProductIds.add(productId);
@@ -446,7 +448,7 @@ public class HuaweiSdk extends Sdk {
                                         jsonObject.put("tradeTime", tradeTime);
 
                                         if (queryPurchaseListener != null) {
-                                            queryPurchaseListener.onQueryResult(1048576, jsonObject.toString());
+                                            queryPurchaseListener.onQueryResult(SdkError.ERR_NONE, jsonObject.toString());
                                         }
 
                                     } catch (JSONException e) {
@@ -508,22 +510,22 @@ public class HuaweiSdk extends Sdk {
     private static final String UNCHECK_PAYREQUESTID_FILE = "pay_request_ids";
 
     private void addRequestIdToCache(String requestId, String productId) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
         sp.edit().putBoolean(requestId + "@" + productId, false).commit();
     }
 
     private void changeRequestIdCache(String requestId, String productId, boolean bool) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
         sp.edit().putBoolean(requestId + "@" + productId, bool).commit();
     }
 
     private void removeCacheRequestId(String requestId, String productId) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
         sp.edit().remove(requestId + "@" + productId).commit();
     }
 
     private void removeCacheRequestId(String requestId) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
         sp.edit().remove(requestId).commit();
     }
 
