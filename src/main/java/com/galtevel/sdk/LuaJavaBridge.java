@@ -231,7 +231,7 @@ public class LuaJavaBridge {
     }
 
     public static boolean isAdMobInterstitialLoaded() {
-        return AdMob.getInstance().isIntersitisalAdLoaded();
+        return AdMob.getInstance().isInterstitialAdLoaded();
     }
 
     public static void displayAdMobBanner(String ad_id,String sizeDesc,

@@ -112,28 +112,28 @@ public class SdkMetaData {
         // returns null.
         if(value==null && bundle!=null)
         {
-            Object units = bundle.get(metaDataKey);
-            if(units != null)
+            Object rawValue = bundle.get(metaDataKey);
+            if(rawValue != null)
             {
-                if(units instanceof Integer)
+                if(rawValue instanceof Integer)
                 {
                     Log.w("cccc","1");
-                    value = ((Integer) units).toString();
+                    value = ((Integer) rawValue).toString();
                 }
-                else if(units instanceof Long)
+                else if(rawValue instanceof Long)
                 {
                     Log.w("cccc","2");
-                    value = ((Long) units).toString();
+                    value = ((Long) rawValue).toString();
                 }
-                else if(units instanceof Double)
+                else if(rawValue instanceof Double)
                 {
                     Log.w("cccc","3");
-                    value = ((Double) units).toString();
+                    value = ((Double) rawValue).toString();
                 }
-                else if(units instanceof Float)
+                else if(rawValue instanceof Float)
                 {
                     Log.w("cccc","4");
-                    value = ((Float) units).toString();
+                    value = ((Float) rawValue).toString();
                 }
             }
         }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class SdkUserDefault {
     private static final String TAG = SdkUserDefault.class.getName();
-    private static final String ENCRPT_KEY = "YOUR_16_BYTE_KEY";
+    private static final String ENCRYPT_KEY = "YOUR_16_BYTE_KEY";
     private static SdkUserDefault instance = new SdkUserDefault();
 
     private Activity mContext = null;
@@ -88,9 +88,9 @@ public class SdkUserDefault {
                     }
                 }
 
-                String context = builder.toString();
-                context = Utils.Decrypt(context, ENCRPT_KEY);
-                return context;
+                String content = builder.toString();
+                content = Utils.Decrypt(content, ENCRYPT_KEY);
+                return content;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -128,8 +128,8 @@ public class SdkUserDefault {
             } else {
                 oFout = new FileOutputStream(file);
                 try {
-                    String context = Utils.Encrypt(content, ENCRPT_KEY);
-                    oFout.write(context.getBytes());
+                    String encrypted = Utils.Encrypt(content, ENCRYPT_KEY);
+                    oFout.write(encrypted.getBytes());
                     oFout.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -155,7 +155,7 @@ public class SdkUserDefault {
         write(DATA_FILE, content, bAppend);
     }
 
-    private JSONObject readAsJosnObject(String fileName) {
+    private JSONObject readAsJsonObject(String fileName) {
         JSONObject jsonObject = null;
         String content = read(fileName);
         if (content != null) {
@@ -168,7 +168,7 @@ public class SdkUserDefault {
         return jsonObject;
     }
 
-    private JSONObject readAsJosnObject() {
+    private JSONObject readAsJsonObject() {
         JSONObject jsonObject = null;
         String content = read();
         if (content != null) {
@@ -185,7 +185,7 @@ public class SdkUserDefault {
         if (!Utils.isSDCardExist()) {
             SdkPreference.shared().setPreference(fileName, key, value);
         } else {
-            JSONObject jsonObject = readAsJosnObject(fileName);
+            JSONObject jsonObject = readAsJsonObject(fileName);
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
@@ -202,7 +202,7 @@ public class SdkUserDefault {
         if (!Utils.isSDCardExist()) {
             SdkPreference.shared().setPreference(key, value);
         } else {
-            JSONObject jsonObject = readAsJosnObject();
+            JSONObject jsonObject = readAsJsonObject();
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
@@ -219,7 +219,7 @@ public class SdkUserDefault {
         if (!Utils.isSDCardExist()) {
             SdkPreference.shared().setPreference(fileName, key, value);
         } else {
-            JSONObject jsonObject = readAsJosnObject(fileName);
+            JSONObject jsonObject = readAsJsonObject(fileName);
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
@@ -236,7 +236,7 @@ public class SdkUserDefault {
         if (!Utils.isSDCardExist()) {
             SdkPreference.shared().setPreference(key, value);
         } else {
-            JSONObject jsonObject = readAsJosnObject();
+            JSONObject jsonObject = readAsJsonObject();
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
@@ -253,7 +253,7 @@ public class SdkUserDefault {
         if (!Utils.isSDCardExist()) {
             SdkPreference.shared().setPreference(fileName, key, (float) value);
         } else {
-            JSONObject jsonObject = readAsJosnObject(fileName);
+            JSONObject jsonObject = readAsJsonObject(fileName);
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
@@ -270,7 +270,7 @@ public class SdkUserDefault {
         if (!Utils.isSDCardExist()) {
             SdkPreference.shared().setPreference(key, (float)value);
         } else {
-            JSONObject jsonObject = readAsJosnObject();
+            JSONObject jsonObject = readAsJsonObject();
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
             }
@@ -283,12 +283,12 @@ public class SdkUserDefault {
         }
     }
 
-    public int getInt(String fileName, String key, int defalut) {
-        int value = defalut;
+    public int getInt(String fileName, String key, int defaultValue) {
+        int value = defaultValue;
         if (!Utils.isSDCardExist()) {
-            value = SdkPreference.shared().getPreference(fileName, key, defalut);
+            value = SdkPreference.shared().getPreference(fileName, key, defaultValue);
         } else {
-            JSONObject jsonObject = readAsJosnObject(fileName);
+            JSONObject jsonObject = readAsJsonObject(fileName);
             if (jsonObject != null) {
                 try {
                     value = jsonObject.getInt(key);
@@ -300,12 +300,12 @@ public class SdkUserDefault {
         return value;
     }
 
-    public int getInt(String key, int defalut) {
-        int value = defalut;
+    public int getInt(String key, int defaultValue) {
+        int value = defaultValue;
         if (!Utils.isSDCardExist()) {
-            value = SdkPreference.shared().getPreference(key, defalut);
+            value = SdkPreference.shared().getPreference(key, defaultValue);
         } else {
-            JSONObject jsonObject = readAsJosnObject();
+            JSONObject jsonObject = readAsJsonObject();
             if (jsonObject != null) {
                 try {
                     value = jsonObject.getInt(key);
@@ -317,12 +317,12 @@ public class SdkUserDefault {
         return value;
     }
 
-    public String getString(String fileName, String key, String defalut) {
-        String value = defalut;
+    public String getString(String fileName, String key, String defaultValue) {
+        String value = defaultValue;
         if (!Utils.isSDCardExist()) {
-            value = SdkPreference.shared().getPreference(fileName, key, defalut);
+            value = SdkPreference.shared().getPreference(fileName, key, defaultValue);
         } else {
-            JSONObject jsonObject = readAsJosnObject(fileName);
+            JSONObject jsonObject = readAsJsonObject(fileName);
             if (jsonObject != null) {
                 try {
                     value = jsonObject.getString(key);
@@ -334,12 +334,12 @@ public class SdkUserDefault {
         return value;
     }
 
-    public String getString(String key, String defalut) {
-        String value = defalut;
+    public String getString(String key, String defaultValue) {
+        String value = defaultValue;
         if (!Utils.isSDCardExist()) {
-            value = SdkPreference.shared().getPreference(key, defalut);
+            value = SdkPreference.shared().getPreference(key, defaultValue);
         } else {
-            JSONObject jsonObject = readAsJosnObject();
+            JSONObject jsonObject = readAsJsonObject();
             if (jsonObject != null) {
                 try {
                     value = jsonObject.getString(key);
@@ -351,12 +351,12 @@ public class SdkUserDefault {
         return value;
     }
 
-    public double getDouble(String fileName, String key, double defalut) {
-        double value = defalut;
+    public double getDouble(String fileName, String key, double defaultValue) {
+        double value = defaultValue;
         if (!Utils.isSDCardExist()) {
-            value = SdkPreference.shared().getPreference(fileName, key, (float)defalut);
+            value = SdkPreference.shared().getPreference(fileName, key, (float)defaultValue);
         } else {
-            JSONObject jsonObject = readAsJosnObject(fileName);
+            JSONObject jsonObject = readAsJsonObject(fileName);
             if (jsonObject != null) {
                 try {
                     value = jsonObject.getDouble(key);
@@ -368,12 +368,12 @@ public class SdkUserDefault {
         return value;
     }
 
-    public double getDouble(String key, double defalut) {
-        double value = defalut;
+    public double getDouble(String key, double defaultValue) {
+        double value = defaultValue;
         if (!Utils.isSDCardExist()) {
-            value = SdkPreference.shared().getPreference(key, (float)defalut);
+            value = SdkPreference.shared().getPreference(key, (float)defaultValue);
         } else {
-            JSONObject jsonObject = readAsJosnObject();
+            JSONObject jsonObject = readAsJsonObject();
             if (jsonObject != null) {
                 try {
                     value = jsonObject.getDouble(key);

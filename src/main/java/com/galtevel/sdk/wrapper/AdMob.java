@@ -33,9 +33,9 @@ import java.util.TimerTask;
  */
 public class AdMob {
     public static final int ADS_FMT_BANNER = 1;
-    public static final int ADS_FMT_INTERSTITAL = 2;
+    public static final int ADS_FMT_INTERSTITIAL = 2;
     public static final int ADS_FMT_NATIVE = 4;
-    public static final int ADS_FMT_VEDIO = 8;
+    public static final int ADS_FMT_VIDEO = 8;
 
     private final String TAG = AdMob.class.getName();
     private static volatile AdMob singleton = null;
@@ -45,7 +45,7 @@ public class AdMob {
     private boolean mbInit = false;
     private boolean mbCurTest = false;
     public  boolean mbRewardedVideoLoaded = false;
-    public  boolean mbIntersitisalAdLoaded = false;
+    public  boolean mbInterstitialAdLoaded = false;
     public  boolean mbRewardedVideoShowing = false;
     private AdView adView = null;  //global, for clean.
     private RelativeLayout adviewLayout = null;
@@ -169,8 +169,8 @@ public class AdMob {
         return mbRewardedVideoLoaded;
     }
 
-    public boolean isIntersitisalAdLoaded() {
-        return mbIntersitisalAdLoaded;
+    public boolean isInterstitialAdLoaded() {
+        return mbInterstitialAdLoaded;
     }
     /**
      * The test-device id is the upper-case MD5 of ANDROID_ID. Test requests depend on this exact
@@ -283,14 +283,14 @@ public class AdMob {
                         float scale = mContext.getResources().getDisplayMetrics().density;
                         // The 0.5f rounds the pixel-to-dp conversion to the nearest dp instead of
                         // truncating.
-                        int w2 = (int) (pt.x / scale + 0.5f);
+                        int w = (int) (pt.x / scale + 0.5f);
                         int h = (int) (pt.y / scale + 0.5f);
-                        Log.w(TAG, "w:"+w2+",h:"+h);
+                        Log.w(TAG, "w:"+w+",h:"+h);
                         try {
-                            w2 = (int) (Double.valueOf(size[0]) * w2);
+                            w = (int) (Double.valueOf(size[0]) * w);
                             h = (int) (Double.valueOf(size[1]) * h);
-                            Log.w(TAG, "w:"+w2+",h:"+h);
-                            AdSize adSize = new AdSize(w2, h);
+                            Log.w(TAG, "w:"+w+",h:"+h);
+                            AdSize adSize = new AdSize(w, h);
                             adView.setAdSize(adSize);
                         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                             adView.setAdSize(AdSize.BANNER);
@@ -445,7 +445,7 @@ public class AdMob {
         @Override
         public void onAdLoaded() {
             if(mType == AD_INTERSTITIAL_TYPE){
-                mbIntersitisalAdLoaded = true;
+                mbInterstitialAdLoaded = true;
                 if( mInterstitialListener != null ){
                     mInterstitialListener.onLoadedSuccess();
                 }
@@ -482,7 +482,7 @@ public class AdMob {
                 }
                 // The flag is cleared before the reload. The reload uses the unit id set by the
                 // last loadInterstitialAd, with this device as a test device in test mode.
-                mbIntersitisalAdLoaded = false;
+                mbInterstitialAdLoaded = false;
                 mInterstitialAd.loadAd(buildAdVideoRequest());
             }
         }
@@ -502,7 +502,7 @@ public class AdMob {
                 @Override
                 public void run() {
                     // The flag stays false until onAdLoaded fires for this request.
-                    mbIntersitisalAdLoaded = false;
+                    mbInterstitialAdLoaded = false;
                     mInterstitialAd.setAdUnitId(ad_Id);
                     mInterstitialAd.loadAd(buildAdVideoRequest());
                 }
