@@ -231,16 +231,13 @@ public class GaltevelSdk extends Sdk{
 
     @Override
     public void onHandleMessage(Message msg) {
-        int what = msg.what;
-        msg.getData();
-
-        switch (what) {
+        switch (msg.what) {
             // Message 1, sent through postMessage, hides the login chooser.
             case 1: {
                 if(mLoginChooserView != null) {
                     mLoginChooserView.setVisibility(View.GONE);
                 }
-            }; break;
+            } break;
         }
     }
 }

@@ -433,7 +433,6 @@ public class LuaJavaBridge {
             jsonStr = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            jsonStr = null;
         }
         return jsonStr;
     }
@@ -443,7 +442,6 @@ public class LuaJavaBridge {
      * not a JSON object returns null, so Lua receives a null message.
      */
     private static String appendEventJson(String srcJson,String eventName) {
-        String jsonStr = null;
         JSONObject jsonObject;
         try {
             if(srcJson != null) {
@@ -453,8 +451,7 @@ public class LuaJavaBridge {
             }
 
             jsonObject.put("event",eventName);
-            jsonStr = jsonObject.toString();
-            return jsonStr;
+            return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -32,9 +32,8 @@ public class SdkActivityMgr {
 
         // Sdk callbacks must not call manage or unmanage while this loop runs, or the HashSet
         // iteration throws ConcurrentModificationException.
-        for (Sdk iter : sdks) {
+        for (Sdk sdk : sdks) {
             if(caller_name.equals("onCreate")) {
-                Sdk sdk = iter;
                 sdk.onCreate(savedInstanceState);
             }
         }
@@ -47,29 +46,23 @@ public class SdkActivityMgr {
         String caller_name = new Exception().getStackTrace()[1].getMethodName();
         Log.w(TAG, "Update by caller " + caller_name);
 
-        for (Sdk iter : sdks) {
+        for (Sdk sdk : sdks) {
             if(caller_name.equals("onStart")) {
-                Sdk sdk = iter;
                 sdk.onStart();
             }
             else if(caller_name.equals("onRestart")) {
-                Sdk sdk = iter;
                 sdk.onRestart();
             }
             else if(caller_name.equals("onResume")) {
-                Sdk sdk = iter;
                 sdk.onResume();
             }
             else if(caller_name.equals("onPause")) {
-                Sdk sdk = iter;
                 sdk.onPause();
             }
             else if(caller_name.equals("onStop")) {
-                Sdk sdk = iter;
                 sdk.onStop();
             }
             else if(caller_name.equals("onDestroy")) {
-                Sdk sdk = iter;
                 sdk.onDestroy();
             }
         }
@@ -79,9 +72,8 @@ public class SdkActivityMgr {
         String caller_name = new Exception().getStackTrace()[1].getMethodName();
         Log.w(TAG, "Update by caller " + caller_name);
 
-        for (Sdk iter : sdks) {
+        for (Sdk sdk : sdks) {
             if(caller_name.equals("onNewIntent")) {
-                Sdk sdk = iter;
                 sdk.onNewIntent(intent);
             }
         }
@@ -91,9 +83,8 @@ public class SdkActivityMgr {
         String caller_name = new Exception().getStackTrace()[1].getMethodName();
         Log.w(TAG, "Update by caller " + caller_name);
 
-        for (Sdk iter : sdks) {
+        for (Sdk sdk : sdks) {
             if(caller_name.equals("onActivityResult")) {
-                Sdk sdk = iter;
                 sdk.onActivityResult(requestCode, resultCode, data);
             }
         }

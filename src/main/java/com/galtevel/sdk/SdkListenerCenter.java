@@ -21,8 +21,6 @@ public class SdkListenerCenter {
 
 
     public static void register(SdkListener.BaseListener listener){
-        listener.getClass().getName();
-
         // The first matching interface in this order wins. An object implementing several listener
         // types is stored only under the first one's key. A listener matching none of them is
         // silently ignored.
@@ -51,21 +49,21 @@ public class SdkListenerCenter {
      */
     public static SdkListener.BaseListener fetchListener(String name){
         if(name.equals(USER_LOGIN))
-            return (SdkListener.LoginListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(SDK_INIT))
-            return (SdkListener.InitListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(USER_LOGOUT))
-            return (SdkListener.LogoutListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(USER_EXIT))
-            return (SdkListener.ExitListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(GOOGLE_PAY))
-            return (SdkListener.GooglePayBillingEventListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(ADMOB_REWARDED_VIDEO))
-            return (SdkListener.AdmobRewardedVideoListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(ADMOB_BANNER))
-            return (SdkListener.AdmobBannerListener)mlisteners.get(name);
+            return mlisteners.get(name);
         else if(name.equals(ADMOB_INTERSTITIAL))
-            return (SdkListener.AdmobInterstitialListener)mlisteners.get(name);
+            return mlisteners.get(name);
 
         return null;
     }

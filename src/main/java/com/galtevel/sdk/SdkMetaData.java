@@ -118,22 +118,22 @@ public class SdkMetaData {
                 if(rawValue instanceof Integer)
                 {
                     Log.w("cccc","1");
-                    value = ((Integer) rawValue).toString();
+                    value = rawValue.toString();
                 }
                 else if(rawValue instanceof Long)
                 {
                     Log.w("cccc","2");
-                    value = ((Long) rawValue).toString();
+                    value = rawValue.toString();
                 }
                 else if(rawValue instanceof Double)
                 {
                     Log.w("cccc","3");
-                    value = ((Double) rawValue).toString();
+                    value = rawValue.toString();
                 }
                 else if(rawValue instanceof Float)
                 {
                     Log.w("cccc","4");
-                    value = ((Float) rawValue).toString();
+                    value = rawValue.toString();
                 }
             }
         }

@@ -71,7 +71,6 @@ public class AdMob {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0: {
-                    String obj = (String) msg.obj;
                     Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
@@ -88,7 +87,6 @@ public class AdMob {
     };
 
     private AdMob() {
-        ;
     }
 
     /**

@@ -117,14 +117,11 @@ public class HuaweiSdk extends Sdk {
 
             @Override
             public void onResult(int retCode, GameUserData userData) {
-                final GameUserData signInResult = userData;
                 final SdkListener.LoginListener listener = (SdkListener.LoginListener) SdkListenerCenter.fetchListener(SdkListenerCenter.USER_LOGIN);
                 if (retCode == HMSAgent.AgentResultCode.HMSAGENT_SUCCESS && userData != null) {
 
                     Log.d(TAG, "game login: onResult: retCode=" + retCode + "  user=" + userData.getDisplayName() + "|" + userData.getPlayerId() + "|" + userData.getIsAuth() + "|" + userData.getPlayerLevel());
-                    int getsign = userData.getIsAuth();
-
-                    if (getsign == 1) {
+                    if (userData.getIsAuth() == 1) {
 
                         GameLoginSignUtil.checkLoginSign(appId, cpId, game_priv_key, game_public_key,
                                 userData, new ICheckLoginSignHandler() {
@@ -155,9 +152,9 @@ public class HuaweiSdk extends Sdk {
 
                                         // 这里处理登陆成功的逻辑
 
-                                        Log.d(TAG, "displayname:" + signInResult.getDisplayName());
-                                        Log.d(TAG, "unionID:" + signInResult.getPlayerId());
-                                        Log.d(TAG, "authSign:" + (signInResult.getGameAuthSign() != null ? "<hidden>" : "null"));
+                                        Log.d(TAG, "displayname:" + userData.getDisplayName());
+                                        Log.d(TAG, "unionID:" + userData.getPlayerId());
+                                        Log.d(TAG, "authSign:" + (userData.getGameAuthSign() != null ? "<hidden>" : "null"));
 
                                         //更新login状态
                                         isLogin = true;
@@ -166,9 +163,9 @@ public class HuaweiSdk extends Sdk {
                                         if (listener != null) {
                                             SdkUserInfo user = new SdkUserInfo();
                                             user.setPlatform(SdkConstant.HUAWEI_PLATFORM);
-                                            user.setToken(signInResult.getGameAuthSign());
-                                            user.setUserid(signInResult.getPlayerId());
-                                            user.setUsername(signInResult.getDisplayName());
+                                            user.setToken(userData.getGameAuthSign());
+                                            user.setUserid(userData.getPlayerId());
+                                            user.setUsername(userData.getDisplayName());
                                             SdkUserDefault.shared().setUser(user);
                                             listener.onLoginSuccess(user);
                                         }
@@ -225,7 +222,6 @@ public class HuaweiSdk extends Sdk {
         }
 
         String requestid = sdf.format(new Date());
-        String merchantName, serviceCatalog;
 
         payReq.merchantId = cpId;
         payReq.applicationID = appId;
@@ -233,10 +229,8 @@ public class HuaweiSdk extends Sdk {
         payReq.requestId = String.format("%s%05d", requestid, num);
         payReq.sdkChannel = 1;//渠道商编号
         payReq.urlVer = "2";//固定值2
-        merchantName = "Example Studio Ltd.";
-        serviceCatalog = "X6";
-        payReq.merchantName = merchantName;
-        payReq.serviceCatalog = serviceCatalog;
+        payReq.merchantName = "Example Studio Ltd.";
+        payReq.serviceCatalog = "X6";
         payReq.extReserved = "Here to fill in the Merchant reservation information";
         payReq.sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq), pay_priv_key);
 
@@ -314,8 +308,6 @@ public class HuaweiSdk extends Sdk {
                 }
             });
         }
-
-        return;
     }
 
     private void checkPay() {
@@ -328,7 +320,6 @@ public class HuaweiSdk extends Sdk {
             if (ele != null) {
                 Object valueObj = ele.getValue();
                 if (valueObj != null && valueObj instanceof Boolean) {
-                    Boolean b = (Boolean) valueObj;
                     String key = ele.getKey();
                     int tag = key.indexOf('@');
                     //productID
