@@ -80,7 +80,7 @@ public class HuaweiSdk extends Sdk {
     private boolean isLogin = false;
 
     /**
-     * 1.Init game and pay.
+     * Init game and pay.
      */
     public void init(final Activity cxt) {
         activity = cxt;
@@ -109,7 +109,7 @@ public class HuaweiSdk extends Sdk {
     }
 
     /**
-     * 2.Game login.
+     * Game login.
      */
     public void login() {
         Log.d(TAG, "game login: begin");
@@ -149,8 +149,6 @@ public class HuaweiSdk extends Sdk {
                                         checkPay();
                                         getPurchaseInfo(1L);
                                         Log.d(TAG, "signIn successful=========");
-
-                                        // 这里处理登陆成功的逻辑
 
                                         Log.d(TAG, "displayname:" + userData.getDisplayName());
                                         Log.d(TAG, "unionID:" + userData.getPlayerId());
@@ -209,7 +207,7 @@ public class HuaweiSdk extends Sdk {
     }
 
     /**
-     * 3.Generate payment signatures and payment parameters.
+     * Generate payment signatures and payment parameters.
      */
     private ProductPayRequest createProductPayReq(String productNo) {
         ProductPayRequest payReq = new ProductPayRequest();
