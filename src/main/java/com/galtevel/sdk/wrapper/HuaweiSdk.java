@@ -572,7 +572,7 @@ public class HuaweiSdk extends Sdk {
     public String getJsonPayInfo(OrderResult payInfo, String productId) {
         String orderId = payInfo.getOrderID();
         String token = payInfo.getSign();
-        String statuas = payInfo.getOrderStatus();
+        String status = payInfo.getOrderStatus();
         int retCode = payInfo.getReturnCode();
 
         // 组装json返回数据
@@ -581,7 +581,7 @@ public class HuaweiSdk extends Sdk {
             json.put("orderId", orderId);
             json.put("productId", productId);
             json.put("token", token);
-            json.put("statuas", statuas);
+            json.put("statuas", status);
             json.put("cpId", cpId);
             json.put("retCode", retCode);
 
