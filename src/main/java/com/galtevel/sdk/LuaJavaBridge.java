@@ -181,7 +181,7 @@ public class LuaJavaBridge {
                 // Only this exact code counts as success; any other code is reported as
                 // "purchasefailed". In both cases signedData is forwarded with an "event" key
                 // added.
-                if(code == SdkError.ERR_NONE) {
+                if(code == 1048576) {
                     callbackToLua(luaCallback,appendEventJson(signedData,"purchased"));
                 } else {
                     callbackToLua(luaCallback,appendEventJson(signedData,"purchasefailed"));
@@ -197,7 +197,7 @@ public class LuaJavaBridge {
             @Override
             public void onQueryResult(int code, String signedData) {
                 // Uses the same success rule as the pay listener.
-                if(code == SdkError.ERR_NONE) {
+                if(code == 1048576) {
                     callbackToLua(luaCallback,appendEventJson(signedData,"purchased"));
                 }
                 else {

@@ -1,7 +1,6 @@
 package com.galtevel.sdk.wrapper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.util.ArraySet;
 import android.util.Log;
@@ -85,12 +84,12 @@ public class HuaweiSdk extends Sdk {
     public void init(final Activity cxt) {
         activity = cxt;
         Log.w(TAG, "activity:" + activity);
-        pay_priv_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_PAY_PRI_KEY);
-        pay_pub_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_PAY_PUB_KEY);
+        pay_priv_key = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.pay_pri_key");
+        pay_pub_key = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.pay_pub_key");
         game_priv_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_GAME_PRI_KEY);
         game_public_key = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_GAME_PUB_KEY);
-        appId = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_APP_ID);
-        cpId = SdkMetaData.getMetaStringData(cxt, SdkMetaData.HUAWEI_CP_ID);
+        appId = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.appid");
+        cpId = SdkMetaData.getMetaStringData(cxt, "com.rgtechsdk.huawei.hms.cpid");
 
         HMSAgent.connect(cxt, new ConnectHandler() {
             public void onConnect(int rst) {
@@ -220,6 +219,7 @@ public class HuaweiSdk extends Sdk {
         }
 
         String requestid = sdf.format(new Date());
+        String merchantName, serviceCatalog;
 
         payReq.merchantId = cpId;
         payReq.applicationID = appId;
@@ -227,8 +227,10 @@ public class HuaweiSdk extends Sdk {
         payReq.requestId = String.format("%s%05d", requestid, num);
         payReq.sdkChannel = 1;//渠道商编号
         payReq.urlVer = "2";//固定值2
-        payReq.merchantName = "Example Studio Ltd.";
-        payReq.serviceCatalog = "X6";
+        merchantName = "Example Studio Ltd.";
+        serviceCatalog = "X6";
+        payReq.merchantName = merchantName;
+        payReq.serviceCatalog = serviceCatalog;
         payReq.extReserved = "Here to fill in the Merchant reservation information";
         payReq.sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq), pay_priv_key);
 
@@ -267,7 +269,7 @@ public class HuaweiSdk extends Sdk {
                                 Log.d(TAG, "PMS pay: onResult: pay success and checksign=" + rst + "\n");
                                 if (rst) {
                                     if (payListener != null) {
-                                        payListener.onPayResult(SdkError.ERR_NONE, jsonstr);
+                                        payListener.onPayResult(1048576, jsonstr);
                                     }
                                     changeRequestIdCache(payInfo.getRequestId(), productId, true);
                                 } else {
@@ -275,7 +277,7 @@ public class HuaweiSdk extends Sdk {
                                     getPayDetail(payInfo.getRequestId(), productId);
                                     getPurchaseInfo(1L);
                                     if (payListener != null) {
-                                        payListener.onPayResult(SdkError.ERR_HUAWEI_PAY_FAIL, jsonstr);
+                                        payListener.onPayResult(1048580, jsonstr);
                                     }
 
 
@@ -288,7 +290,7 @@ public class HuaweiSdk extends Sdk {
                                 checkPay();
                                 getPurchaseInfo(1L);
                                 if (payListener != null) {
-                                    payListener.onPayResult(SdkError.ERR_HUAWEI_PAY_FAIL, jsonstr);
+                                    payListener.onPayResult(1048580, jsonstr);
                                 }
                                 getPayDetail(payInfo.getRequestId(), productId);
                             } else {
@@ -296,7 +298,7 @@ public class HuaweiSdk extends Sdk {
                                 checkPay();
                                 getPurchaseInfo(1L);
                                 if (payListener != null) {
-                                    payListener.onPayResult(SdkError.ERR_HUAWEI_PAY_FAIL, jsonstr);
+                                    payListener.onPayResult(1048580, jsonstr);
                                 }
                             }
                         }
@@ -306,18 +308,21 @@ public class HuaweiSdk extends Sdk {
                 }
             });
         }
+
+        return;
     }
 
     private void checkPay() {
         Log.w(TAG, "checkPay.activity:" + activity);
         boolean hasUnConfirmedPayRecorder = false;
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
         Map<String, ?> allUnCheckedPays = sp.getAll();
         Set<? extends Map.Entry<String, ?>> setAllUnChecked = allUnCheckedPays.entrySet();
         for (Map.Entry<String, ?> ele : setAllUnChecked) {
             if (ele != null) {
                 Object valueObj = ele.getValue();
                 if (valueObj != null && valueObj instanceof Boolean) {
+                    Boolean b = (Boolean) valueObj;
                     String key = ele.getKey();
                     int tag = key.indexOf('@');
                     //productID
@@ -360,7 +365,7 @@ public class HuaweiSdk extends Sdk {
                             Log.w(TAG, "1. checkPay json:" + jsonstr);
                             if (payListener != null) {
                                 Log.w(TAG, "2. checkPay json:" + jsonstr);
-                                payListener.onPayResult(SdkError.ERR_NONE, getJsonPayInfo(checkPayResult, productId));
+                                payListener.onPayResult(1048576, getJsonPayInfo(checkPayResult, productId));
                             }
 
                             purchasedProductIds.add(productId);
@@ -437,7 +442,7 @@ public class HuaweiSdk extends Sdk {
                                         jsonObject.put("tradeTime", tradeTime);
 
                                         if (queryPurchaseListener != null) {
-                                            queryPurchaseListener.onQueryResult(SdkError.ERR_NONE, jsonObject.toString());
+                                            queryPurchaseListener.onQueryResult(1048576, jsonObject.toString());
                                         }
 
                                     } catch (JSONException e) {
@@ -499,22 +504,22 @@ public class HuaweiSdk extends Sdk {
     private static final String UNCHECK_PAYREQUESTID_FILE = "pay_request_ids";
 
     private void addRequestIdToCache(String requestId, String productId) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
         sp.edit().putBoolean(requestId + "@" + productId, false).commit();
     }
 
     private void changeRequestIdCache(String requestId, String productId, boolean bool) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
         sp.edit().putBoolean(requestId + "@" + productId, bool).commit();
     }
 
     private void removeCacheRequestId(String requestId, String productId) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
         sp.edit().remove(requestId + "@" + productId).commit();
     }
 
     private void removeCacheRequestId(String requestId) {
-        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(UNCHECK_PAYREQUESTID_FILE, 0);
         sp.edit().remove(requestId).commit();
     }
 
@@ -572,7 +577,7 @@ public class HuaweiSdk extends Sdk {
     public String getJsonPayInfo(OrderResult payInfo, String productId) {
         String orderId = payInfo.getOrderID();
         String token = payInfo.getSign();
-        String status = payInfo.getOrderStatus();
+        String statuas = payInfo.getOrderStatus();
         int retCode = payInfo.getReturnCode();
 
         // 组装json返回数据
@@ -581,7 +586,7 @@ public class HuaweiSdk extends Sdk {
             json.put("orderId", orderId);
             json.put("productId", productId);
             json.put("token", token);
-            json.put("statuas", status);
+            json.put("statuas", statuas);
             json.put("cpId", cpId);
             json.put("retCode", retCode);
 
