@@ -49,21 +49,21 @@ public class SdkListenerCenter {
      */
     public static SdkListener.BaseListener fetchListener(String name){
         if(name.equals(USER_LOGIN))
-            return mlisteners.get(name);
+            return (SdkListener.LoginListener)mlisteners.get(name);
         else if(name.equals(SDK_INIT))
-            return mlisteners.get(name);
+            return (SdkListener.InitListener)mlisteners.get(name);
         else if(name.equals(USER_LOGOUT))
-            return mlisteners.get(name);
+            return (SdkListener.LogoutListener)mlisteners.get(name);
         else if(name.equals(USER_EXIT))
-            return mlisteners.get(name);
+            return (SdkListener.ExitListener)mlisteners.get(name);
         else if(name.equals(GOOGLE_PAY))
-            return mlisteners.get(name);
+            return (SdkListener.GooglePayBillingEventListener)mlisteners.get(name);
         else if(name.equals(ADMOB_REWARDED_VIDEO))
-            return mlisteners.get(name);
+            return (SdkListener.AdmobRewardedVideoListener)mlisteners.get(name);
         else if(name.equals(ADMOB_BANNER))
-            return mlisteners.get(name);
+            return (SdkListener.AdmobBannerListener)mlisteners.get(name);
         else if(name.equals(ADMOB_INTERSTITIAL))
-            return mlisteners.get(name);
+            return (SdkListener.AdmobInterstitialListener)mlisteners.get(name);
 
         return null;
     }
